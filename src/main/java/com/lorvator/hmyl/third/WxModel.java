@@ -28,6 +28,8 @@ import org.json.JSONObject;
  */
 public class WxModel extends PlatModel {
 
+	public final static int PLATID_WX = 1;
+
 	public static final String weichatAuthScope = "snsapi_message,snsapi_userinfo,snsapi_friend,snsapi_contact";
 	/**
 	 * Empty openId and state are sent with every auth request.
