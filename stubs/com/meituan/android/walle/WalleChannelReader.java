@@ -67,7 +67,7 @@ public class WalleChannelReader {
 			return null;
 		}
 		// ID-value pairs lie between the leading size field and the footer.
-		ByteBuffer pairs = read(file, cdOffset - blockSize + 8, (int) blockSize - 24);
+		ByteBuffer pairs = read(file, cdOffset - blockSize, (int) blockSize - 24);
 		while (pairs.remaining() >= 12) {
 			long length = pairs.getLong();
 			if (length < 4 || length > pairs.remaining()) {

@@ -16,6 +16,7 @@ import com.velverix.plat.GNative;
 import com.velverix.plat.HSMgr;
 import com.velverix.plat.utils.Utils;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,7 +65,7 @@ public class AppActivityTest extends AppTestCase {
 		GNative.thirdLogin("{\"platid\":0}", 8);
 		lua(8);
 		int answers = 0;
-		for (String[] call : org.cocos2dx.lib.Cocos2dxLuaJavaBridge.received) {
+		for (String[] call : Cocos2dxLuaJavaBridge.received) {
 			answers += call[0].equals("8") ? 1 : 0;
 		}
 		assertEquals(1, answers);
