@@ -161,7 +161,7 @@ public class GNativeTest extends AppTestCase {
 	}
 
 	@Test
-	public void recordingIsNamedByItsMd5() throws Exception {
+	public void fileMd5IsLowercaseHex() throws Exception {
 		File file = new File(activity.getFilesDir(), "abc");
 		FileOutputStream out = new FileOutputStream(file);
 		out.write("abc".getBytes("UTF-8"));
