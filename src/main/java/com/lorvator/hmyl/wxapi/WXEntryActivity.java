@@ -19,11 +19,12 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * kept.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+	private Model wx;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Model wx = HSMgr.getInstance().getModelByPlatID(WxModel.PLATID_WX);
+		wx = HSMgr.getInstance().getModelByPlatID(WxModel.PLATID_WX);
 		if (wx == null || !WXAPIFactory.createWXAPI(this, wx.platData).handleIntent(getIntent(), this)) {
 			finish();
 		}
@@ -36,7 +37,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Model wx = HSMgr.getInstance().getModelByPlatID(WxModel.PLATID_WX);
 		int result = PlatModel.Result_Fail;
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			result = PlatModel.Result_Success;
