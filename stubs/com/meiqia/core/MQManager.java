@@ -49,8 +49,8 @@ public class MQManager {
 	 *
 	 * @return the message id
 	 */
-	public String receiveAgentMessage(String clientId, String content) {
-		MQMessage message = MQMessageManager.getInstance(mContext).add(clientId, content);
+	public String receiveAgentMessage(String clientId) {
+		MQMessage message = MQMessageManager.getInstance(mContext).add(clientId);
 		Intent intent = new Intent("new_msg_received_action");
 		intent.putExtra("msgId", message.getId());
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);

@@ -28,8 +28,8 @@ public class MQMessageManager {
 		return mMessages.get(msgId);
 	}
 
-	synchronized MQMessage add(String clientId, String content) {
-		MQMessage message = new MQMessage(String.valueOf(mMessages.size() + 1), clientId, content);
+	synchronized MQMessage add(String clientId) {
+		MQMessage message = new MQMessage(String.valueOf(mMessages.size() + 1), clientId);
 		mMessages.put(message.getId(), message);
 		return message;
 	}

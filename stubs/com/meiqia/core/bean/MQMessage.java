@@ -1,17 +1,15 @@
 package com.meiqia.core.bean;
 
 /**
- * Stand-in for the Meiqia SDK's message: an agent's text to one client.
+ * Stand-in for the Meiqia SDK's message: one from an agent to one client.
  */
 public class MQMessage {
 	private final String id;
 	private final String clientId;
-	private final String content;
 
-	public MQMessage(String id, String clientId, String content) {
+	public MQMessage(String id, String clientId) {
 		this.id = id;
 		this.clientId = clientId;
-		this.content = content;
 	}
 
 	public String getId() {
@@ -20,9 +18,5 @@ public class MQMessage {
 
 	public String getClientId() {
 		return clientId;
-	}
-
-	public String getContent() {
-		return content;
 	}
 }

@@ -40,8 +40,8 @@ public class MeiqiaTest extends AppTestCase {
 		GNative.initFunc(61);
 		GNative.getUnreadMessagesMQ("client-a");
 		assertEquals(0, count(61));
-		MQManager.getInstance(activity).receiveAgentMessage("client-b", "hello");
-		MQManager.getInstance(activity).receiveAgentMessage("client-b", "are you there?");
+		MQManager.getInstance(activity).receiveAgentMessage("client-b");
+		MQManager.getInstance(activity).receiveAgentMessage("client-b");
 		assertEquals(1, count(61));
 		GNative.getUnreadMessagesMQ("client-b");
 		assertEquals(2, count(61));
@@ -53,7 +53,7 @@ public class MeiqiaTest extends AppTestCase {
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(
 				new Intent("new_msg_received_action").putExtra("msgId", "unknown"));
 		assertNull(lua(62));
-		MQManager.getInstance(activity).receiveAgentMessage("client-c", "hello");
+		MQManager.getInstance(activity).receiveAgentMessage("client-c");
 		assertEquals(1, count(62));
 	}
 
@@ -61,7 +61,7 @@ public class MeiqiaTest extends AppTestCase {
 	public void destroyStopsCustomerService() {
 		GNative.initFunc(63);
 		controller.pause().stop().destroy();
-		MQManager.getInstance(activity).receiveAgentMessage("client-d", "hello");
+		MQManager.getInstance(activity).receiveAgentMessage("client-d");
 		GNative.getUnreadMessagesMQ("client-d");
 		assertNull(lua(63));
 	}
