@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the QQ SDK's entry point: QQ sign-in is a service that is not rebuilt. Login and
  * shares start the QQ app for a result, and onActivityResultData turns its reply (the JSON in
- * the extra "key_response") into a call on the listener that asked.
+ * the extra "key_response") into a call on the listener it is given.
  */
 public class Tencent {
 	public static final String QQ_PACKAGE = "com.tencent.mobileqq";
@@ -21,11 +21,7 @@ public class Tencent {
 	public static final int REQUEST_QQ_SHARE = 10103;
 	public static final int REQUEST_QZONE_SHARE = 10104;
 
-	private static IUiListener sWaitingListener;
-	private static Tencent sRequester;
-
 	private final String mAppId;
-	private boolean mSessionValid;
 
 	private Tencent(String appId) {
 		mAppId = appId;
@@ -33,10 +29,6 @@ public class Tencent {
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent(appId);
-	}
-
-	public boolean isSessionValid() {
-		return mSessionValid;
 	}
 
 	public boolean isSupportSSOLogin(Activity activity) {
@@ -70,20 +62,15 @@ public class Tencent {
 		}
 		intent.putExtras(params);
 		intent.putExtra("appid", mAppId);
-		sWaitingListener = listener;
-		sRequester = this;
 		activity.startActivityForResult(intent, requestCode);
 		return 0;
 	}
 
 	/**
-	 * The listener that started the request hears the result; the given one only when none is
-	 * waiting.
+	 * The given listener hears the result.
 	 */
 	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data,
-			IUiListener listener) {
-		IUiListener target = sWaitingListener != null ? sWaitingListener : listener;
-		sWaitingListener = null;
+			IUiListener target) {
 		if (resultCode == Activity.RESULT_CANCELED) {
 			target.onCancel();
 			return true;
@@ -95,9 +82,6 @@ public class Tencent {
 		}
 		try {
 			JSONObject json = new JSONObject(response);
-			if (requestCode == REQUEST_LOGIN && sRequester != null) {
-				sRequester.mSessionValid = true;
-			}
 			target.onComplete(json);
 		} catch (JSONException e) {
 			target.onError(new UiError(-4, "QQ answered no JSON", response));

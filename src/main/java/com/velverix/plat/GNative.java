@@ -459,6 +459,9 @@ public class GNative {
 
     public static void showNativeToast(final String msg) {
         Cocos2dxActivity act = (Cocos2dxActivity) HSMgr.getCtx();
+        if (act == null) {
+            return; // no activity, so no engine to show the toast
+        }
         act.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -605,13 +608,11 @@ public class GNative {
 
         int ret = -1;
         Log.e("GNative", "findAudioDuration" + path);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if (path != null) {
                 retriever.setDataSource(path);
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // Release is skipped when setDataSource or extractMetadata throws.
-                retriever.release();
                 if (TextUtils.isEmpty(duration)) {
                     ret = 0;
                 } else {
@@ -622,6 +623,11 @@ public class GNative {
 
         } catch (Exception e) {
             Log.e("GNative", e.getMessage());
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         return ret;
     }

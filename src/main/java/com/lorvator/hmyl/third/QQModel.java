@@ -52,6 +52,7 @@ public class QQModel extends PlatModel implements IUiListener {
 		// Set before parsing, so a later cancel or completion is reported as a pay result even if
 		// this request fails at once.
 		whatType = W_TYPE_PAY;
+		mCallback = Callback;
 
 		try {
 			JSONObject buyobj = new JSONObject(data);
@@ -91,10 +92,8 @@ public class QQModel extends PlatModel implements IUiListener {
 		if (mTencent != null) {
 			whatType = W_TYPE_LOGIN;
 			mCallback = Callback;
-			// Login starts only when there is no valid session and SSO is supported. An existing
-			// valid session is reported as a failure, not reused.
-			if (!mTencent.isSessionValid()
-					&& mTencent.isSupportSSOLogin(HSMgr.getCtx())) {
+			// Login starts whenever SSO is supported, so an existing session is refreshed.
+			if (mTencent.isSupportSSOLogin(HSMgr.getCtx())) {
 				// HSMgr's context must be a Cocos2dxActivity, or this cast throws.
 				Cocos2dxActivity ctx = (Cocos2dxActivity) HSMgr.getCtx();
 				ctx.runOnGLThread(new Runnable() {
@@ -115,14 +114,12 @@ public class QQModel extends PlatModel implements IUiListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 11101 || requestCode == 10102) {
-			// A fresh QQModel gets the SDK result, not this instance, so its whatType and callback
-			// start at their defaults.
 			Tencent.onActivityResultData(requestCode, resultCode, data,
-					new QQModel());
+					this);
 		} else if (requestCode == 10103 || requestCode == 10104
 				|| requestCode == 11103 || requestCode == 11104) {
 			Tencent.onActivityResultData(requestCode, resultCode, data,
-					new QQModel());
+					this);
 		}
 	}
 
@@ -274,8 +271,7 @@ public class QQModel extends PlatModel implements IUiListener {
 			HSMgr.getInstance().onShareResult(3, mPlatID,
 					mCallback, "", "分享取消");
 		} else if (whatType == W_TYPE_PAY) {
-			// A pay cancel is reported through onShareResult, not onPayResult.
-			HSMgr.getInstance().onShareResult(3, mPlatID,
+			HSMgr.getInstance().onPayResult(3, mPlatID,
 					mCallback, "", "支付取消");
 		}
 	}

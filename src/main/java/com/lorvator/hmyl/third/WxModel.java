@@ -151,9 +151,8 @@ public class WxModel extends PlatModel {
 		}else if (ShareType_Wechat_Circle == share_target) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
-			// An unknown target is reported through onLoginResult, not onShareResult, and nothing
-			// is sent.
-			HSMgr.getInstance().onLoginResult(2, mPlatID,mCallback, "", "分享失败");
+			// An unknown target is reported as a share failure, and nothing is sent.
+			HSMgr.getInstance().onShareResult(2, mPlatID,mCallback, "", "分享失败");
 			return;
 		}
 		if(wechatApi == null){
@@ -166,7 +165,7 @@ public class WxModel extends PlatModel {
 
 		Bitmap bmp = BitmapFactory.decodeFile(data.getString("img"));
 		if(bmp == null){
-			HSMgr.getInstance().onLoginResult(2, mPlatID,mCallback, "", "分享失败,图片格式不正确");
+			HSMgr.getInstance().onShareResult(2, mPlatID,mCallback, "", "分享失败,图片格式不正确");
 			return;
 		}
 		WXImageObject imgObj = new WXImageObject(bmp);
@@ -188,7 +187,7 @@ public class WxModel extends PlatModel {
 		}else if (ShareType_Wechat_Circle == share_target) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}  else {
-			HSMgr.getInstance().onLoginResult(2, mPlatID,mCallback, "", "分享平台有误");
+			HSMgr.getInstance().onShareResult(2, mPlatID,mCallback, "", "分享平台有误");
 			return;
 		}
 		if(wechatApi == null){

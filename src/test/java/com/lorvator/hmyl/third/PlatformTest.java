@@ -127,6 +127,11 @@ public class PlatformTest extends AppTestCase {
 		JSONObject answer = luaJson(23);
 		assertEquals(1, answer.getInt("result"));
 		assertEquals("o1", new JSONObject(answer.getString("data")).getString("openid"));
+
+		// Logged in already: QQ is asked again, not refused.
+		GNative.thirdLogin("{\"platid\":2}", 24);
+		qqReplies(qqRequest(11101), Activity.RESULT_OK, "{\"openid\":\"o2\"}");
+		assertEquals(1, luaJson(24).getInt("result"));
 	}
 
 	@Test
