@@ -34,9 +34,9 @@ public class AppActivity extends Cocos2dxActivity {
 		HSMgr.getInstance().initPlatform(this, new HSMgr.CallBack() {
 			@Override
 			public void callback(Message msg) {
-				// Only message 1800 is handled; its obj must be the URL String, or the cast
+				// Only MSG_OPEN_WEBVIEW is handled; its obj must be the URL String, or the cast
 				// throws.
-				if (msg.what == 1800) {
+				if (msg.what == HSMgr.MSG_OPEN_WEBVIEW) {
 					AppActivity.openWebView((String) msg.obj);
 				}
 			}

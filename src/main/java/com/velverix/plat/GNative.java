@@ -475,14 +475,14 @@ public class GNative {
         // Falls back to fixed defaults when the config or the activity is missing.
         if (null != config && null != HSMgr.getCtx())
             return config.findChannle(HSMgr.getCtx());
-        return "android-musk";
+        return IHSConfig.DEFAULT_CHANNEL;
     }
 
     public static String findVersion() {
         createConfig();
         if (null != config && null != HSMgr.getCtx())
             return config.findVersion(HSMgr.getCtx());
-        return "1.0.0";
+        return IHSConfig.DEFAULT_VERSION;
 
     }
 

@@ -61,7 +61,7 @@ public class QQModel extends PlatModel implements IUiListener {
 			// IAP is refused. Any other payway opens the "url" inside the JSON string held in
 			// "data" in the web view.
 			if (Constant.PAY_IAP.equals(buyway)) {
-				HSMgr.getInstance().onPayResult(2, mPlatID,
+				HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 						Callback, "", "支付失败，暂不支持！");
 			} else {
 				String content = buyobj.getString("data");
@@ -70,7 +70,7 @@ public class QQModel extends PlatModel implements IUiListener {
 				openWebView(url);
 			}
 		} catch (JSONException e) {
-			HSMgr.getInstance().onPayResult(2, mPlatID,
+			HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 					Callback, "", "数据格式不正确！");
 		}
 	}
@@ -104,7 +104,7 @@ public class QQModel extends PlatModel implements IUiListener {
 					}
 				});
 			} else {
-				HSMgr.getInstance().onLoginResult(2, mPlatID,
+				HSMgr.getInstance().onLoginResult(Result_Fail, mPlatID,
 						Callback, "", "登录失败");
 			}
 		}
@@ -140,7 +140,7 @@ public class QQModel extends PlatModel implements IUiListener {
 			}
 
 		} catch (JSONException e) {
-			HSMgr.getInstance().onShareResult(2, mPlatID, Callback,
+			HSMgr.getInstance().onShareResult(Result_Fail, mPlatID, Callback,
 					"", "分享参数有误");
 		}
 	}
@@ -207,7 +207,7 @@ public class QQModel extends PlatModel implements IUiListener {
 			});
 
 		} else {
-			HSMgr.getInstance().onShareResult(2,
+			HSMgr.getInstance().onShareResult(Result_Fail,
 					mPlatID, mCallback, "", "分享平台有误");
 		}
 	}
@@ -221,7 +221,7 @@ public class QQModel extends PlatModel implements IUiListener {
 		imagePath = Utils.save2File(bitmap, imgName);
 		if ("".equals(imagePath)) {
 			Log.e("HSDebug", "图片保存失败！");
-			HSMgr.getInstance().onShareResult(2,
+			HSMgr.getInstance().onShareResult(Result_Fail,
 					mPlatID, mCallback, "", "分享失败");
 		} else {
 			Log.e("HSDebug", "图片保存成功！---" + imagePath);
@@ -256,7 +256,7 @@ public class QQModel extends PlatModel implements IUiListener {
 					}
 				});
 			} else {
-				HSMgr.getInstance().onShareResult(2,
+				HSMgr.getInstance().onShareResult(Result_Fail,
 						mPlatID, mCallback, "", "分享失败");
 			}
 		}
@@ -265,13 +265,13 @@ public class QQModel extends PlatModel implements IUiListener {
 	@Override
 	public void onCancel() {
 		if (whatType == W_TYPE_LOGIN) {
-			HSMgr.getInstance().onLoginResult(3, mPlatID, mCallback, "",
+			HSMgr.getInstance().onLoginResult(Result_Cancel, mPlatID, mCallback, "",
 					"登录取消");
 		} else if (whatType == W_TYPE_SHARE) {
-			HSMgr.getInstance().onShareResult(3, mPlatID,
+			HSMgr.getInstance().onShareResult(Result_Cancel, mPlatID,
 					mCallback, "", "分享取消");
 		} else if (whatType == W_TYPE_PAY) {
-			HSMgr.getInstance().onPayResult(3, mPlatID,
+			HSMgr.getInstance().onPayResult(Result_Cancel, mPlatID,
 					mCallback, "", "支付取消");
 		}
 	}
@@ -280,7 +280,7 @@ public class QQModel extends PlatModel implements IUiListener {
 	public void onComplete(Object arg0) {
 		if (whatType == W_TYPE_LOGIN) {
 			if (arg0 == null) {
-				HSMgr.getInstance().onLoginResult(2, mPlatID,
+				HSMgr.getInstance().onLoginResult(Result_Fail, mPlatID,
 						mCallback, "", "登录失败");
 			} else {
 				Log.e("QQModel", "QQModel = " + arg0.toString());
@@ -288,46 +288,46 @@ public class QQModel extends PlatModel implements IUiListener {
 				// ClassCastException.
 				final JSONObject response = (JSONObject) arg0;
 				if (response == null || response.length() == 0) {
-					HSMgr.getInstance().onLoginResult(2,
+					HSMgr.getInstance().onLoginResult(Result_Fail,
 							mPlatID, mCallback, "", "登录失败");
 				} else {
 					Log.e("QQModel", "mPlatID" + mPlatID + " mCallback = "
 							+ mCallback);
-					HSMgr.getInstance().onLoginResult(1, mPlatID,
+					HSMgr.getInstance().onLoginResult(Result_Success, mPlatID,
 							mCallback, response.toString(), "登录成功");
 				}
 			}
 		} else if (whatType == W_TYPE_SHARE) {
 			if (arg0 == null) {
-				HSMgr.getInstance().onShareResult(2,
+				HSMgr.getInstance().onShareResult(Result_Fail,
 						mPlatID, mCallback, "", "分享失败");
 			} else {
 				Log.e("QQModel", "QQModel = " + arg0.toString());
 				final JSONObject response = (JSONObject) arg0;
 				if (response == null || response.length() == 0) {
-					HSMgr.getInstance().onShareResult(2,
+					HSMgr.getInstance().onShareResult(Result_Fail,
 							mPlatID, mCallback, "", "分享失败");
 				} else {
 					Log.e("QQModel", "mPlatID" + mPlatID + " mCallback = "
 							+ mCallback);
-					HSMgr.getInstance().onShareResult(1, mPlatID,
+					HSMgr.getInstance().onShareResult(Result_Success, mPlatID,
 							mCallback, response.toString(), "分享成功");
 				}
 			}
 		} else if (whatType == W_TYPE_PAY) {
 			if (arg0 == null) {
-				HSMgr.getInstance().onPayResult(2, mPlatID,
+				HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 						mCallback, "", "支付失败");
 			} else {
 				Log.e("QQModel", "QQModel = " + arg0.toString());
 				final JSONObject orderJSON = (JSONObject) arg0;
 				if (orderJSON == null || orderJSON.length() == 0) {
-					HSMgr.getInstance().onPayResult(2,
+					HSMgr.getInstance().onPayResult(Result_Fail,
 							mPlatID, mCallback, "", "支付失败");
 				} else {
 					Log.e("QQModel", "mPlatID" + mPlatID + " mCallback = "
 							+ mCallback);
-					HSMgr.getInstance().onPayResult(1,
+					HSMgr.getInstance().onPayResult(Result_Success,
 							mPlatID, mCallback, orderJSON.toString(), "支付成功");
 				}
 			}
@@ -337,13 +337,13 @@ public class QQModel extends PlatModel implements IUiListener {
 	@Override
 	public void onError(UiError arg0) {
 		if (whatType == W_TYPE_LOGIN) {
-			HSMgr.getInstance().onLoginResult(2, mPlatID, mCallback, "",
+			HSMgr.getInstance().onLoginResult(Result_Fail, mPlatID, mCallback, "",
 					"登录失败");
 		} else if (whatType == W_TYPE_SHARE) {
-			HSMgr.getInstance().onShareResult(2, mPlatID, mCallback, "",
+			HSMgr.getInstance().onShareResult(Result_Fail, mPlatID, mCallback, "",
 					"分享失败");
 		} else if (whatType == W_TYPE_PAY) {
-			HSMgr.getInstance().onPayResult(2, mPlatID, mCallback, "",
+			HSMgr.getInstance().onPayResult(Result_Fail, mPlatID, mCallback, "",
 					"支付失败");
 		}
 	}

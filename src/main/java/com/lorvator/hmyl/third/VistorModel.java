@@ -36,7 +36,7 @@ public class VistorModel extends PlatModel {
 			String buyway = buyobj.getString("payway");
 
 			if (Constant.PAY_IAP.equals(buyway)) {
-				HSMgr.getInstance().onPayResult(2, mPlatID,
+				HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 						Callback, "", "支付失败，暂不支持！");
 			} else {
 				String content = buyobj.getString("data");
@@ -46,7 +46,7 @@ public class VistorModel extends PlatModel {
 			}
 
 		} catch (JSONException e) {
-			HSMgr.getInstance().onPayResult(2, mPlatID,
+			HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 					Callback, "", "数据格式不正确！");
 		}
 	}
@@ -69,7 +69,7 @@ public class VistorModel extends PlatModel {
 		
 		// Login always succeeds at once; the data passed on is Utils.getUUID for this context.
 		String deviceId = Utils.getUUID(HSMgr.getCtx());
-		HSMgr.getInstance().onLoginResult(1, mPlatID,
+		HSMgr.getInstance().onLoginResult(Result_Success, mPlatID,
 				Callback, deviceId, "登录成功");
 	}
 

@@ -56,7 +56,7 @@ public class WxModel extends PlatModel {
 			String buyway = buyobj.getString("payway");
 
 			if (Constant.PAY_IAP.equals(buyway)) {
-				HSMgr.getInstance().onPayResult(2, mPlatID,
+				HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 						Callback, "", "支付失败，暂不支持！");
 			} else {
 				String content = buyobj.getString("data");
@@ -66,7 +66,7 @@ public class WxModel extends PlatModel {
 			}
 
 		} catch (JSONException e) {
-			HSMgr.getInstance().onPayResult(2, mPlatID,
+			HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 					Callback, "", "数据格式不正确！");
 		}
 	}
@@ -96,7 +96,7 @@ public class WxModel extends PlatModel {
 		} else {
 			// A missing WeChat app is reported as a login failure carrying the share-failure
 			// message.
-			HSMgr.getInstance().onLoginResult(2, mPlatID,
+			HSMgr.getInstance().onLoginResult(Result_Fail, mPlatID,
 					Callback, "", "分享失败");
 		}
 	}
@@ -117,7 +117,7 @@ public class WxModel extends PlatModel {
 			}
 
 		} catch (JSONException e) {
-			HSMgr.getInstance().onShareResult(2, mPlatID, Callback,
+			HSMgr.getInstance().onShareResult(Result_Fail, mPlatID, Callback,
 					"", "分享参数有误");
 		}
 	}
@@ -152,7 +152,7 @@ public class WxModel extends PlatModel {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
 			// An unknown target is reported as a share failure, and nothing is sent.
-			HSMgr.getInstance().onShareResult(2, mPlatID,mCallback, "", "分享失败");
+			HSMgr.getInstance().onShareResult(Result_Fail, mPlatID,mCallback, "", "分享失败");
 			return;
 		}
 		if(wechatApi == null){
@@ -165,7 +165,7 @@ public class WxModel extends PlatModel {
 
 		Bitmap bmp = BitmapFactory.decodeFile(data.getString("img"));
 		if(bmp == null){
-			HSMgr.getInstance().onShareResult(2, mPlatID,mCallback, "", "分享失败,图片格式不正确");
+			HSMgr.getInstance().onShareResult(Result_Fail, mPlatID,mCallback, "", "分享失败,图片格式不正确");
 			return;
 		}
 		WXImageObject imgObj = new WXImageObject(bmp);
@@ -187,7 +187,7 @@ public class WxModel extends PlatModel {
 		}else if (ShareType_Wechat_Circle == share_target) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}  else {
-			HSMgr.getInstance().onShareResult(2, mPlatID,mCallback, "", "分享平台有误");
+			HSMgr.getInstance().onShareResult(Result_Fail, mPlatID,mCallback, "", "分享平台有误");
 			return;
 		}
 		if(wechatApi == null){
