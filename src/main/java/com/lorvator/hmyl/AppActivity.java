@@ -26,10 +26,9 @@ public class AppActivity extends Cocos2dxActivity {
 		// onCreate replaces it.
 		instance = this;
 
-		Intent intent = getIntent();
 		// Deep-link parameters are saved before the platform starts, so the game can read them
 		// once it runs.
-		savaSchemeParams(intent);
+		savaSchemeParams(getIntent());
 
 		HSMgr.getInstance().initPlatform(this, new HSMgr.CallBack() {
 			@Override

@@ -1,6 +1,5 @@
 package com.velverix.plat;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -244,8 +243,7 @@ public class GNative {
      * 获取设备名
      */
     public static String getDeviceName() {
-        String name = Utils.getDeviceName();
-        return name;
+        return Utils.getDeviceName();
     }
 
     /**
@@ -347,8 +345,7 @@ public class GNative {
         // The ext content is ignored; any non-null value re-runs platform setup with the current
         // activity and keeps the existing callback.
         if (ext != null) {
-            Activity act = HSMgr.getCtx();
-            HSMgr.getInstance().initPlatform(act, null);
+            HSMgr.getInstance().initPlatform(HSMgr.getCtx(), null);
         }
     }
 
@@ -358,8 +355,7 @@ public class GNative {
 
     //获取渠道
     public static String getChannel() {
-        String ret = Utils.getChannel(HSMgr.getCtx());
-        return ret;
+        return Utils.getChannel(HSMgr.getCtx());
     }
 
     /**
@@ -376,11 +372,9 @@ public class GNative {
                 String key = it.next();
                 jsonObj.put(key, map.get(key));
             }
-            final String str = jsonObj.toString();
-
             // JSONObject escapes slashes as "\/"; undoing it gives Lua plain paths and URLs, e.g.
             // "a\/b" becomes "a/b".
-            String ret = str.replace("\\/", "/");
+            String ret = jsonObj.toString().replace("\\/", "/");
             toLuaFunC(callbackFun, ret);
 
         } catch (JSONException e) {
@@ -430,9 +424,7 @@ public class GNative {
                     String key = it.next();
                     jsonObj.put(key, map.get(key));
                 }
-                final String str = jsonObj.toString();
-
-                String ret = str.replace("\\/", "/");
+                String ret = jsonObj.toString().replace("\\/", "/");
                 toLuaFunCWithOutRelease(_func, ret);
 
             } catch (JSONException e) {
@@ -667,9 +659,7 @@ public class GNative {
 
         } catch (Exception e) {
 
-            String str;
-            str = e.getMessage();
-            Log.e("GNative", str);
+            Log.e("GNative", e.getMessage());
         }
         return m_appName;
     }

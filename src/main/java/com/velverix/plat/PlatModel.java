@@ -93,9 +93,7 @@ public abstract class PlatModel {
 
     @Override
     public String toString() {
-        String str = "";
-        str = "platModel = " + mPlatModel + " platID = " + mPlatID + " platData = " + mPlatData;
-        return str;
+        return "platModel = " + mPlatModel + " platID = " + mPlatID + " platData = " + mPlatData;
     }
 
 }

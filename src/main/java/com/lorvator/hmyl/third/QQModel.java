@@ -131,9 +131,8 @@ public class QQModel extends PlatModel implements IUiListener {
 			JSONObject shareContent = new JSONObject(data);
 			int shareimg = shareContent.getInt("shareImg");
 			// Only shareImg == 1 shares an image; any other number shares a link.
-			Boolean share_img = shareimg == 1;
 
-			if (share_img) {
+			if (shareimg == 1) {
 				shareImage(shareContent);
 			} else {
 				shareUrl(shareContent);

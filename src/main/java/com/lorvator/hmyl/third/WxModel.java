@@ -108,9 +108,8 @@ public class WxModel extends PlatModel {
 		try {
 			JSONObject shareContent = new JSONObject(data);
 			int shareimg = shareContent.getInt("shareImg");
-			Boolean share_img = shareimg == 1;
 
-			if (share_img) {
+			if (shareimg == 1) {
 				shareImage(shareContent);
 			} else {
 				shareUrl(shareContent);
