@@ -646,22 +646,22 @@ public class GNative {
 
     public static String getAppName() {
 
-        String m_appName = "";
+        String appName = "";
         try {
-            Context mContext = HSMgr.getCtx();
-            String m_Packagename = mContext.getPackageName();
-            PackageInfo m_pkginfo = mContext.getPackageManager().getPackageInfo(m_Packagename,
+            Context context = HSMgr.getCtx();
+            String packageName = context.getPackageName();
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName,
                     0);
-            ApplicationInfo m_appinfo = m_pkginfo.applicationInfo;
-            int m_stringid = m_appinfo.labelRes;
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
+            int labelRes = appInfo.labelRes;
             // Throws when the label is a literal string rather than a resource, leaving "".
-            m_appName = mContext.getResources().getString(m_stringid);
+            appName = context.getResources().getString(labelRes);
 
         } catch (Exception e) {
 
             Log.e("GNative", e.getMessage());
         }
-        return m_appName;
+        return appName;
     }
 
 

@@ -159,21 +159,21 @@ public class HSMgr {
      * @param callback 回调函数
      */
     public void thirdPay(String info, int callback) {
-        int payid = -1;
+        int platID = -1;
         try {
             // Every module with a matching ID is called, so duplicate IDs in the config run the
             // request more than once.
-            payid = new JSONObject(info).getInt("platid");
+            platID = new JSONObject(info).getInt("platid");
             for (int i = 0; i < mPlatModelList.size(); i++) {
                 PlatModel module = mPlatModelList.get(i);
-                if (payid == module.mPlatID) {
+                if (platID == module.mPlatID) {
                     module.pay(info, callback);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // Bad JSON still reports a failure to Lua, which also releases the callback handle.
-            getInstance().onPayResult(PlatModel.Result_Fail, payid, callback, "", "参数有误");
+            getInstance().onPayResult(PlatModel.Result_Fail, platID, callback, "", "参数有误");
         }
 
     }
@@ -181,10 +181,10 @@ public class HSMgr {
     public void thirdExitGame(String platInfo) {
         try {
             JSONObject jsonObject = new JSONObject(platInfo);
-            int payid = jsonObject.getInt("platid");
+            int platID = jsonObject.getInt("platid");
             for (int i = 0; i < mPlatModelList.size(); i++) {
                 PlatModel module = mPlatModelList.get(i);
-                if (payid == module.mPlatID) {
+                if (platID == module.mPlatID) {
                     module.thirdExitGame();
                 }
             }
@@ -202,18 +202,18 @@ public class HSMgr {
      * @param callback 回调函数
      */
     public void show(String info, int callback) {
-        int payid = -1;
+        int platID = -1;
         try {
-            payid = new JSONObject(info).getInt("platid");
+            platID = new JSONObject(info).getInt("platid");
             for (int i = 0; i < mPlatModelList.size(); i++) {
                 PlatModel module = mPlatModelList.get(i);
-                if (payid == module.mPlatID) {
+                if (platID == module.mPlatID) {
                     module.show(info, callback);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            getInstance().onShareResult(PlatModel.Result_Fail, payid, callback, "", "参数有误");
+            getInstance().onShareResult(PlatModel.Result_Fail, platID, callback, "", "参数有误");
         }
 
     }
@@ -225,18 +225,18 @@ public class HSMgr {
      * @param callback 回调函数
      */
     public void login(String info, int callback) {
-        int payid = -1;
+        int platID = -1;
         try {
-            payid = new JSONObject(info).getInt("platid");
+            platID = new JSONObject(info).getInt("platid");
             for (int i = 0; i < mPlatModelList.size(); i++) {
                 PlatModel module = mPlatModelList.get(i);
-                if (payid == module.mPlatID) {
+                if (platID == module.mPlatID) {
                     module.login(info, callback);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            getInstance().onLoginResult(PlatModel.Result_Fail, payid, callback, "", "参数有误");
+            getInstance().onLoginResult(PlatModel.Result_Fail, platID, callback, "", "参数有误");
         }
     }
 

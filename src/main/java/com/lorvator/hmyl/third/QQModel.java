@@ -276,16 +276,16 @@ public class QQModel extends PlatModel implements IUiListener {
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
+	public void onComplete(Object reply) {
 		if (whatType == W_TYPE_LOGIN) {
-			if (arg0 == null) {
+			if (reply == null) {
 				HSMgr.getInstance().onLoginResult(Result_Fail, mPlatID,
 						mCallback, "", "登录失败");
 			} else {
-				Log.e("QQModel", "QQModel = " + arg0.toString());
+				Log.e("QQModel", "QQModel = " + reply.toString());
 				// Assumes the SDK always passes a JSONObject; any other type throws
 				// ClassCastException.
-				final JSONObject response = (JSONObject) arg0;
+				final JSONObject response = (JSONObject) reply;
 				if (response == null || response.length() == 0) {
 					HSMgr.getInstance().onLoginResult(Result_Fail,
 							mPlatID, mCallback, "", "登录失败");
@@ -297,12 +297,12 @@ public class QQModel extends PlatModel implements IUiListener {
 				}
 			}
 		} else if (whatType == W_TYPE_SHARE) {
-			if (arg0 == null) {
+			if (reply == null) {
 				HSMgr.getInstance().onShareResult(Result_Fail,
 						mPlatID, mCallback, "", "分享失败");
 			} else {
-				Log.e("QQModel", "QQModel = " + arg0.toString());
-				final JSONObject response = (JSONObject) arg0;
+				Log.e("QQModel", "QQModel = " + reply.toString());
+				final JSONObject response = (JSONObject) reply;
 				if (response == null || response.length() == 0) {
 					HSMgr.getInstance().onShareResult(Result_Fail,
 							mPlatID, mCallback, "", "分享失败");
@@ -314,12 +314,12 @@ public class QQModel extends PlatModel implements IUiListener {
 				}
 			}
 		} else if (whatType == W_TYPE_PAY) {
-			if (arg0 == null) {
+			if (reply == null) {
 				HSMgr.getInstance().onPayResult(Result_Fail, mPlatID,
 						mCallback, "", "支付失败");
 			} else {
-				Log.e("QQModel", "QQModel = " + arg0.toString());
-				final JSONObject orderJSON = (JSONObject) arg0;
+				Log.e("QQModel", "QQModel = " + reply.toString());
+				final JSONObject orderJSON = (JSONObject) reply;
 				if (orderJSON == null || orderJSON.length() == 0) {
 					HSMgr.getInstance().onPayResult(Result_Fail,
 							mPlatID, mCallback, "", "支付失败");
@@ -334,7 +334,7 @@ public class QQModel extends PlatModel implements IUiListener {
 	}
 
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 		if (whatType == W_TYPE_LOGIN) {
 			HSMgr.getInstance().onLoginResult(Result_Fail, mPlatID, mCallback, "",
 					"登录失败");
