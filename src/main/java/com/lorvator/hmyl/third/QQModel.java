@@ -113,10 +113,8 @@ public class QQModel extends PlatModel implements IUiListener {
 	// Forwards the QQ SDK's login and share request codes to Tencent
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11101 || requestCode == 10102) {
-			Tencent.onActivityResultData(requestCode, resultCode, data,
-					this);
-		} else if (requestCode == 10103 || requestCode == 10104
+		if (requestCode == 11101 || requestCode == 10102
+				|| requestCode == 10103 || requestCode == 10104
 				|| requestCode == 11103 || requestCode == 11104) {
 			Tencent.onActivityResultData(requestCode, resultCode, data,
 					this);
@@ -131,7 +129,6 @@ public class QQModel extends PlatModel implements IUiListener {
 			JSONObject shareContent = new JSONObject(data);
 			int shareimg = shareContent.getInt("shareImg");
 			// Only shareImg == 1 shares an image; any other number shares a link.
-
 			if (shareimg == 1) {
 				shareImage(shareContent);
 			} else {
